@@ -1,0 +1,18 @@
+package com.minenia.backup.gallery.android;
+
+import android.view.View;
+
+class StaticCommandListener implements View.OnClickListener {
+	final MainActivity activity;
+
+	StaticCommandListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Hides the information panel.
+	 */
+	public void onClick(View v) {
+		MainActivity.hideInformationPanel();
+	}
+}
