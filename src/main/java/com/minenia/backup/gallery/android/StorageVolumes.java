@@ -71,7 +71,7 @@ public class StorageVolumes {
         			if (f == null) {
         				continue;
         			}
-        			String mountPoint = f.getPath();
+        			String mountPoint = f.getAbsolutePath().replaceFirst(ANDROID_DATA_PATTERN, "");
         			
         			if (StorageVolumes.isMounted(mountPoint)) {
         				// For example "/storage/sdcard1/Android/data/pkg/files" becomes
