@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Backup and restore as MainActivity and SDCopyService run them, with the card at /dev/shm (a
@@ -108,8 +109,10 @@ public class BackupRestoreTest {
 		backup(activity);
 		assertEquals(plural(R.plurals.msg_backup_done, 1), latestDialogMessage());
 		String[] names = folder.list();
+		Arrays.sort(names);
 		assertEquals(2, names.length);
-		assertTrue((names[0] + names[1]).matches("a\\.jpga_\\d{14}\\.jpg|a_\\d{14}\\.jpga\\.jpg"));
+		assertEquals("a.jpg", names[0]);
+		assertTrue(names[1].matches("a_\\d{14}\\.jpg"));
 	}
 
 	@Test
