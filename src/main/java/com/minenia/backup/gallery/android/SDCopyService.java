@@ -70,6 +70,7 @@ public class SDCopyService extends IntentService{
 			message.arg2 = -1;
 
 			sendProgress(message);
+			message = Message.obtain();
 		}
 
 		DebugLog.log("SERVICE", "HandleIntent Start");
@@ -455,8 +456,7 @@ public class SDCopyService extends IntentService{
 	
 	/**
 	 * Inserts _timestamp before the first dot of the file name, e.g. a/b.tar.gz becomes
-	 * a/b_20240101123000.tar.gz; hh is the 12-hour field, so names made twelve hours apart can be
-	 * the same.
+	 * a/b_20240101123000.tar.gz.
 	 */
 	private String makeUniqueFileName(String filePath) {
 		if (filePath.isEmpty()) {
@@ -464,7 +464,7 @@ public class SDCopyService extends IntentService{
 		}
 		
 		Date now = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateString = dateFormatter.format(now);
 		
 		int i = filePath.indexOf(".", filePath.lastIndexOf("/") + 1);

@@ -134,7 +134,7 @@ public class StorageVolumes {
                                                     // Tabs become spaces so the mount point is always
                                                     // the third field, e.g. "dev_mount sdcard
                                                     // /mnt/sdcard ...".
-                                                    String[] lineElements = line.replaceAll("\t", " ").split(" ");
+                                                    String[] lineElements = line.replaceAll("\t", " ").split(" +");
                                                     if (lineElements.length > 2) {
                                                             String path = lineElements[2];
                                                             // Skips unmounted entries and duplicates listed

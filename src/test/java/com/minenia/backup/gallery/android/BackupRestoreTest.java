@@ -126,6 +126,16 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void backupAfterTheCardIsGoneReportsTheErrorThenStillRuns() {
+		MainActivity activity = launch();
+		ShadowEnvironment.setExternalStoragePublicDirectory(elsewhere.getRoot().toPath());
+		backup(activity);
+
+		assertTrue(ShadowToast.showedToast(context.getString(R.string.msg_error)));
+		assertEquals(context.getString(R.string.msg_zero), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void restoreBringsImagesBackAndIndexesThem() throws IOException {
 		File inner = image(new File(phone, "DCIM/Camera"), "a.jpg", TIME);
 		File other = image(elsewhere.newFolder("Pictures"), "b.png", TIME);
