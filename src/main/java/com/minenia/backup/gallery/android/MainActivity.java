@@ -80,9 +80,9 @@ public class MainActivity extends FragmentActivity
 
 		app = (BackupApp)getApplication();
 		backupButton = (ImageButton)findViewById(R.id.btn_backup);
-		backupButton.setOnClickListener(new ActivityCommandListener(this));
+		backupButton.setOnClickListener(new BackupButtonListener(this));
 		restoreButton = (ImageButton)findViewById(R.id.btn_restore);
-		restoreButton.setOnClickListener(new ActivityActionListener(this));
+		restoreButton.setOnClickListener(new RestoreButtonListener(this));
 		quitButton = (Button)findViewById(R.id.btn_quit);
 		quitButton.setText(R.string.menu_end);
 		quitButton.setOnClickListener(new QuitButtonListener(this));
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity
 		informationLayout = (LinearLayout)this.findViewById(R.id.loInformation);
 		informationLayout.setVisibility(View.GONE);	
 		informationText = (TextView)this.findViewById(R.id.txtInformation);
-		informationText.setOnClickListener(new StaticCommandListener(this));  
+		informationText.setOnClickListener(new InformationTextListener(this));  
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");

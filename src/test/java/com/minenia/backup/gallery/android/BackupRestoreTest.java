@@ -190,7 +190,7 @@ public class BackupRestoreTest {
 	 * KitKat on), and runs the started service.
 	 */
 	private SDCopyService backup(MainActivity activity) {
-		new ActivityCommandListener(activity).onClick(activity.backupButton);
+		new BackupButtonListener(activity).onClick(activity.backupButton);
 		return runStartedService();
 	}
 

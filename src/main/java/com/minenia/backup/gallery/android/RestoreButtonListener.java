@@ -2,17 +2,17 @@ package com.minenia.backup.gallery.android;
 
 import android.view.View;
 
-class ActivityCommandListener implements View.OnClickListener {
+class RestoreButtonListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ActivityCommandListener(MainActivity activity) {
+	RestoreButtonListener(MainActivity activity) {
 		this.activity = activity;
 	}
-	
+
 	/**
-	 * Starts a backup.
+	 * Starts a restore.
 	 */
 	public void onClick(View v) {
-		activity.startBackup();
+		activity.startRestore();
 	}
 }

@@ -2,17 +2,17 @@ package com.minenia.backup.gallery.android;
 
 import android.view.View;
 
-class ActivityActionListener implements View.OnClickListener {
+class BackupButtonListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	ActivityActionListener(MainActivity activity) {
+	BackupButtonListener(MainActivity activity) {
 		this.activity = activity;
 	}
-
+	
 	/**
-	 * Starts a restore.
+	 * Starts a backup.
 	 */
 	public void onClick(View v) {
-		activity.startRestore();
+		activity.startBackup();
 	}
 }

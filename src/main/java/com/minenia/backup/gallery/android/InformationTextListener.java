@@ -2,10 +2,10 @@ package com.minenia.backup.gallery.android;
 
 import android.view.View;
 
-class StaticCommandListener implements View.OnClickListener {
+class InformationTextListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	StaticCommandListener(MainActivity activity) {
+	InformationTextListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
