@@ -34,8 +34,8 @@ public class MainActivity extends FragmentActivity
 	 */
 	private static LinearLayout informationLayout;
 	private BackupApp app;	
-	private MainHandler backupHandler = new MainHandler(this);
-	private ProgressHandler restoreHandler = new ProgressHandler(this);
+	private BackupProgressHandler backupHandler = new BackupProgressHandler(this);
+	private RestoreProgressHandler restoreHandler = new RestoreProgressHandler(this);
 	private String internalSdPath;
 	String externalSdPath;
 	ImageButton backupButton;

@@ -123,8 +123,8 @@ public class SDCopyService extends IntentService{
 			
 			// Zero Count
 			if(count == 0) {
-				// -100 tells MainHandler there are no files to process; 0/0 marks the start of a
-				// run.
+				// -100 tells BackupProgressHandler there are no files to process; 0/0 marks the start
+				// of a run.
 				message.arg1 = -100;
 				message.arg2 = 0;
 			} else {
@@ -162,7 +162,7 @@ public class SDCopyService extends IntentService{
 					message = Message.obtain();
 					message.arg1 = successed;
 					// Integer percentage, e.g. 7 of 9 done gives 700/9 = 77; it reaches 100 only
-					// on the last item, which MainHandler treats as completion.
+					// on the last item, which BackupProgressHandler treats as completion.
 					message.arg2 = (int)Math.floor(progress * 100 / count);
                     notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.notify_backup_text, message.arg2), pendingIntent);
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -271,7 +271,7 @@ public class SDCopyService extends IntentService{
 						message.arg1 = successed;
 						// Uses count, which includes directories, while progress counts only
 						// files; if the list contains any directories, the bar stays below 100 and
-						// the done branch in MainHandler never fires.
+						// the done branch in RestoreProgressHandler never fires.
 						message.arg2 = (int)Math.floor(progress * 100 / count);
 	                    notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.notify_restore_text, message.arg2), pendingIntent);
 	                    

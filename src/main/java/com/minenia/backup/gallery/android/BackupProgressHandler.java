@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
-class MainHandler extends Handler {
+class BackupProgressHandler extends Handler {
 	/**
 	 * A weak reference, so pending messages do not keep a finished activity alive; messages that
 	 * arrive after the activity is gone are dropped.
 	 */
 	private final WeakReference activityRef;
 	
-	public MainHandler(MainActivity activity) {
+	public BackupProgressHandler(MainActivity activity) {
 		activityRef = new WeakReference(activity);
 	}
 	

@@ -10,14 +10,14 @@ import java.lang.ref.WeakReference;
  * Relays copy progress to MainActivity; arg1 is a file count or a negative status code, arg2 is
  * percent done.
  */
-class ProgressHandler extends Handler {
+class RestoreProgressHandler extends Handler {
 
 	/**
 	 * Held weakly so a queued message does not keep a finished activity alive.
 	 */
 	private final WeakReference activityRef;
 
-	public ProgressHandler(MainActivity activity) {
+	public RestoreProgressHandler(MainActivity activity) {
 		activityRef = new WeakReference(
 				activity);
 
