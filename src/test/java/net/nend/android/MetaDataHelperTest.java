@@ -25,10 +25,10 @@ public class MetaDataHelperTest {
 		metaData.putString("NendLogLevel", "debug");
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
 
-		assertTrue(NendHelper$MetaDataHelper.getBooleanValue(context, "NendDebuggable", false));
-		assertEquals("debug", NendHelper$MetaDataHelper.getStringValue(context, "NendLogLevel", "none"));
-		assertFalse(NendHelper$MetaDataHelper.getBooleanValue(context, "Missing", false));
-		assertEquals("none", NendHelper$MetaDataHelper.getStringValue(context, "Missing", "none"));
+		assertTrue(NendHelper.MetaDataHelper.getBooleanValue(context, "NendDebuggable", false));
+		assertEquals("debug", NendHelper.MetaDataHelper.getStringValue(context, "NendLogLevel", "none"));
+		assertFalse(NendHelper.MetaDataHelper.getBooleanValue(context, "Missing", false));
+		assertEquals("none", NendHelper.MetaDataHelper.getStringValue(context, "Missing", "none"));
 	}
 
 	@Test
@@ -39,7 +39,7 @@ public class MetaDataHelperTest {
 				return "net.nend.unknown";
 			}
 		};
-		assertTrue(NendHelper$MetaDataHelper.getBooleanValue(context, "NendDebuggable", true));
-		assertEquals("none", NendHelper$MetaDataHelper.getStringValue(context, "NendLogLevel", "none"));
+		assertTrue(NendHelper.MetaDataHelper.getBooleanValue(context, "NendDebuggable", true));
+		assertEquals("none", NendHelper.MetaDataHelper.getStringValue(context, "NendLogLevel", "none"));
 	}
 }
