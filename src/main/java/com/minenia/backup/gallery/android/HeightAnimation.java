@@ -5,24 +5,24 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Expands (expanding == 0) from 0 to the view's layout height, or collapses to 0 and then hides
+ * Expands (collapsing == 0) from 0 to the view's layout height, or collapses to 0 and then hides
  * the view.
  */
 public class HeightAnimation extends Animation {
 	private View view;
 	private int originalHeight;
-	private int expanding;
+	private int collapsing;
 
-	public HeightAnimation (View view, int duration, int expanding) {
+	public HeightAnimation (View view, int duration, int collapsing) {
 		this.setDuration(duration);
 		this.view = view;
 		
 		// Takes the height from the layout params, so it must be an explicit pixel height; a
 		// special constant such as WRAP_CONTENT would scale wrongly.
 		this.originalHeight = this.view.getLayoutParams().height;
-		this.expanding = expanding;
+		this.collapsing = collapsing;
 		
-		if(this.expanding == 0) {
+		if(this.collapsing == 0) {
 			this.view.getLayoutParams().height = 0;
 			this.view.setVisibility(View.VISIBLE);
 		}
@@ -33,7 +33,7 @@ public class HeightAnimation extends Animation {
 		super.applyTransformation(interpolatedTime, t);
 		
 		if(interpolatedTime < 1.f) {
-			if(expanding == 0) {
+			if(collapsing == 0) {
 				this.view.getLayoutParams().height = (int)(this.originalHeight * interpolatedTime);
 			} else {
 				this.view.getLayoutParams().height = this.originalHeight - (int)(this.originalHeight * interpolatedTime);
@@ -41,7 +41,7 @@ public class HeightAnimation extends Animation {
 			
 			this.view.requestLayout();
 		} else {
-			if(expanding == 0) {
+			if(collapsing == 0) {
 				this.view.getLayoutParams().height = this.originalHeight;
 				this.view.requestLayout();
 			} else {

@@ -194,13 +194,13 @@ public class MainActivity extends FragmentActivity
 
 		// Counts run on every resume, so they reflect files copied while the activity was paused;
 		// externalSdPath may be null when no card was found.
-		int fileCount1 = countFiles(externalSdPath);
-		int fileCount2 = SDCopyService.countBackupFiles(externalSdPath);
-		DebugLog.log("Internal File Count", fileCount1);
-		DebugLog.log("External File Count", fileCount2);
+		int phoneFileCount = countFiles(externalSdPath);
+		int sdFileCount = SDCopyService.countBackupFiles(externalSdPath);
+		DebugLog.log("Internal File Count", phoneFileCount);
+		DebugLog.log("External File Count", sdFileCount);
 
-		phoneFileCountText.setText(getResources().getQuantityString(R.plurals.exist_files, fileCount1, fileCount1));
-		sdFileCountText.setText(getResources().getQuantityString(R.plurals.exist_files, fileCount2, fileCount2));
+		phoneFileCountText.setText(getResources().getQuantityString(R.plurals.exist_files, phoneFileCount, phoneFileCount));
+		sdFileCountText.setText(getResources().getQuantityString(R.plurals.exist_files, sdFileCount, sdFileCount));
 
 		if (adView != null) 
 		{
