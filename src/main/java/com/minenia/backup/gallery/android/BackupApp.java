@@ -1,7 +1,6 @@
 package com.minenia.backup.gallery.android;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.util.HashMap;
 
@@ -22,7 +21,7 @@ public class BackupApp extends Application
 	{
 		if (!mTrackers.containsKey(trackerId)) 
 		{
-			com.google.android.gms.a.c analytics = com.google.android.gms.a.c.a((Context) this);
+			com.google.android.gms.a.c analytics = com.google.android.gms.a.c.a(this);
 			com.google.android.gms.a.l t = null;
 			if (trackerId == TrackerType.APP_TRACKER) 
 			{

@@ -11,15 +11,15 @@ class BackupProgressHandler extends Handler {
 	 * A weak reference, so pending messages do not keep a finished activity alive; messages that
 	 * arrive after the activity is gone are dropped.
 	 */
-	private final WeakReference activityRef;
+	private final WeakReference<MainActivity> activityRef;
 	
 	public BackupProgressHandler(MainActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<MainActivity>(activity);
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		MainActivity activity = (MainActivity)activityRef.get();
+		MainActivity activity = activityRef.get();
 		
 		if(activity != null) {
 			MainActivity.showInformationPanel();

@@ -8,7 +8,7 @@ import java.util.TreeSet;
  */
 public class FileCollector {
 	
-	private TreeSet files=new TreeSet();
+	private TreeSet<File> files=new TreeSet<File>();
 	public FileCollector(){
 		
 	}
@@ -44,7 +44,7 @@ public class FileCollector {
 	      } 
 	    }
 		
-		return (File[]) files.toArray(new File[files.size()]);
+		return files.toArray(new File[files.size()]);
 	}
 	
 }

@@ -15,17 +15,17 @@ class RestoreProgressHandler extends Handler {
 	/**
 	 * Held weakly so a queued message does not keep a finished activity alive.
 	 */
-	private final WeakReference activityRef;
+	private final WeakReference<MainActivity> activityRef;
 
 	public RestoreProgressHandler(MainActivity activity) {
-		activityRef = new WeakReference(
+		activityRef = new WeakReference<MainActivity>(
 				activity);
 
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		final MainActivity activity = (MainActivity) activityRef.get();
+		final MainActivity activity = activityRef.get();
 
 		// The activity may already be collected; such messages are dropped.
 		if (activity == null) {

@@ -163,7 +163,7 @@ public class SDCopyService extends IntentService{
 					message.arg1 = successed;
 					// Integer percentage, e.g. 7 of 9 done gives 700/9 = 77; it reaches 100 only
 					// on the last item, which BackupProgressHandler treats as completion.
-					message.arg2 = (int)Math.floor(progress * 100 / count);
+					message.arg2 = progress * 100 / count;
                     notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.notify_backup_text, message.arg2), pendingIntent);
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
                     
@@ -272,7 +272,7 @@ public class SDCopyService extends IntentService{
 						// Uses count, which includes directories, while progress counts only
 						// files; if the list contains any directories, the bar stays below 100 and
 						// the done branch in RestoreProgressHandler never fires.
-						message.arg2 = (int)Math.floor(progress * 100 / count);
+						message.arg2 = progress * 100 / count;
 	                    notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), getString(R.string.notify_restore_text, message.arg2), pendingIntent);
 	                    
 	                    nm.notify(notificationId, notification);

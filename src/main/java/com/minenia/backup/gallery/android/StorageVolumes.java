@@ -29,7 +29,7 @@ public class StorageVolumes {
 	 * Picks the API 19 path when available, otherwise parses vold.fstab; the legacy path can
 	 * return null.
 	 */
-	public static List listStoragePaths(Context context,
+	public static List<String> listStoragePaths(Context context,
 			boolean readable, boolean writable) {
             if (Build.VERSION.SDK_INT >= 19) {
                 return listStoragePathsApi19(context, readable, writable);
@@ -44,7 +44,7 @@ public class StorageVolumes {
      * @return List of storage device paths
      */
     @SuppressLint("NewApi")
-    private static List listStoragePathsApi19(Context context, boolean readable, boolean writable) {
+    private static List<String> listStoragePathsApi19(Context context, boolean readable, boolean writable) {
 	// get paths with android api
         List<String> paths = new ArrayList<String>();
         
@@ -105,7 +105,7 @@ public class StorageVolumes {
      * Reads vold.fstab and /proc/mounts to retrieve a list of storage devices
      * @return List of storage devices
      */
-    private static List listStoragePathsLegacy(boolean readable, boolean writable) {
+    private static List<String> listStoragePathsLegacy(boolean readable, boolean writable) {
             // Tried in order; the first existing file is used.
             String[] paths = new String[] { "/system/etc/vold.fstab", "/etc/vold.fstab" };
             String mPath = null;
