@@ -201,10 +201,9 @@ public class SDCopyService extends IntentService{
 		String eDest;
 		
 		if(mDest.equals(src)) {
-			mDest = src;
 			eDest = secondSdPath + backupDirName + imageDirName + etcStorageDir + src;
 			
-			return copyFile(mDest, eDest, false);
+			return copyFile(src, eDest, false);
 		} else {
 			return copyFile(src, mDest, false);
 		}

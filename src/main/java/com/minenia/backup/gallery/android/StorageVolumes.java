@@ -31,7 +31,7 @@ public class StorageVolumes {
 	 */
 	public static List<String> listStoragePaths(Context context,
 			boolean readable, boolean writable) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return listStoragePathsApi19(context, readable, writable);
             }
 
@@ -71,13 +71,12 @@ public class StorageVolumes {
         			if (f == null) {
         				continue;
         			}
+        			// For example "/storage/sdcard1/Android/data/pkg/files" becomes
+        			// "/storage/sdcard1".
         			String mountPoint = f.getAbsolutePath().replaceFirst(ANDROID_DATA_PATTERN, "");
         			
         			if (StorageVolumes.isMounted(mountPoint)) {
-        				// For example "/storage/sdcard1/Android/data/pkg/files" becomes
-        				// "/storage/sdcard1".
-        				String p = f.getAbsolutePath().replaceFirst(ANDROID_DATA_PATTERN, "");
-                        paths.add(p);
+                        paths.add(mountPoint);
         			}
         		}
         		
